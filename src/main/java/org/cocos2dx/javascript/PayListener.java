@@ -1,0 +1,5 @@
+package org.cocos2dx.javascript;
+
+public interface PayListener {
+	void onPaySuccess();
+}
