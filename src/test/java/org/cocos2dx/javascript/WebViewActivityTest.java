@@ -5,19 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
-	private final int[] paid = {0};
+	private int paid;
 
 	private ActivityController<WebViewActivity> open(String url) {
-		WebViewActivity.setPayListener(() -> paid[0]++);
+		WebViewActivity.setPayListener(() -> paid++);
 		Intent intent = new Intent().putExtra("name", "Pay").putExtra("url", url).putExtra("type", "1");
 		return Robolectric.buildActivity(WebViewActivity.class, intent).setup();
 	}
@@ -26,11 +28,27 @@ public class WebViewActivityTest {
 		return a.findViewById(ResourceUtil.getId(a, name));
 	}
 
+	private boolean click(WebViewActivity a, String url) {
+		return shadowOf(a.webView).getWebViewClient().shouldOverrideUrlLoading(a.webView, url);
+	}
+
 	@Test
 	public void opensWithTitleAndHtml() {
 		WebViewActivity a = open("<p>hi</p>").get();
 		assertEquals("Pay", ((TextView) view(a, "ycx_tv_title")).getText().toString());
 		assertEquals("<p>hi</p>", shadowOf(a.webView).getLastLoadDataWithBaseURL().data);
 		assertNull(shadowOf(open("").get().webView).getLastLoadDataWithBaseURL());
+	}
+
+	@Test
+	public void walletLinkStartsAppThenClosesOnResume() {
+		ActivityController<WebViewActivity> c = open("x");
+		assertTrue(click(c.get(), "alipays://pay?id=1"));
+		Intent started = shadowOf(c.get()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, started.getAction());
+		assertEquals("alipays://pay?id=1", started.getDataString());
+		assertFalse(c.get().isFinishing());
+		c.pause().resume();
+		assertTrue(c.get().isFinishing());
 	}
 }
