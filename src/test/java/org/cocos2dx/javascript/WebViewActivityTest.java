@@ -51,4 +51,13 @@ public class WebViewActivityTest {
 		c.pause().resume();
 		assertTrue(c.get().isFinishing());
 	}
+
+	@Test
+	public void resultLinksClose() {
+		for (String url : new String[] {"https://www.baidu.com/", "https://a.cn/success", "https://a.cn/false"}) {
+			WebViewActivity a = open("x").get();
+			assertFalse(click(a, url));
+			assertTrue(a.isFinishing());
+		}
+	}
 }
