@@ -60,4 +60,12 @@ public class WebViewActivityTest {
 			assertTrue(a.isFinishing());
 		}
 	}
+
+	@Test
+	public void otherLinkLoadsInPlace() {
+		WebViewActivity a = open("x").get();
+		assertTrue(click(a, "https://a.cn/pay"));
+		assertEquals("https://a.cn/pay", shadowOf(a.webView).getLastLoadedUrl());
+		assertFalse(a.isFinishing());
+	}
 }
