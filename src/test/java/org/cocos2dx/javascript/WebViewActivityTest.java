@@ -68,4 +68,22 @@ public class WebViewActivityTest {
 		assertEquals("https://a.cn/pay", shadowOf(a.webView).getLastLoadedUrl());
 		assertFalse(a.isFinishing());
 	}
+
+	@Test
+	public void backReportsSuccessOnlyAfterWalletLink() {
+		WebViewActivity a = open("x").get();
+		view(a, "ycx_ll_black").performClick();
+		assertEquals(0, paid);
+		assertTrue(a.isFinishing());
+		a = open("x").get();
+		click(a, "weixin://wxpay/1");
+		view(a, "ycx_ll_black").performClick();
+		assertEquals(1, paid);
+		assertTrue(a.isFinishing());
+		a = open("x").get();
+		WebViewActivity.setPayListener(null);
+		click(a, "weixin://wxpay/1");
+		view(a, "ycx_ll_black").performClick();
+		assertTrue(a.isFinishing());
+	}
 }
