@@ -86,4 +86,19 @@ public class WebViewActivityTest {
 		view(a, "ycx_ll_black").performClick();
 		assertTrue(a.isFinishing());
 	}
+
+	@Test
+	public void bridgeRecordsResult() {
+		WebViewActivity a = open("x").get();
+		WebViewActivity.Handler handler = (WebViewActivity.Handler) shadowOf(a.webView).getJavascriptInterface("handler");
+		String[][] cases = {{"1", "success"}, {"\u652f\u4ed8\u6210\u529f", "success"}, {"/success.html", "success"}, {"0", "false"}, {null, "false"}};
+		for (String[] c : cases) {
+			handler.show(c[0]);
+			assertEquals(c[1], ReflectionHelpers.getField(a, "path"));
+		}
+		click(a, "weixin://wxpay/1");
+		handler.show("1");
+		view(a, "ycx_ll_black").performClick();
+		assertEquals(0, paid);
+	}
 }
