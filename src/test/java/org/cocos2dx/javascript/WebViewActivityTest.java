@@ -101,4 +101,21 @@ public class WebViewActivityTest {
 		view(a, "ycx_ll_black").performClick();
 		assertEquals(0, paid);
 	}
+
+	@Test
+	public void progressBarFollowsPage() {
+		WebViewActivity a = open("x").get();
+		WebView w = a.webView;
+		View bar = view(a, "ycx_pb");
+		shadowOf(w).getWebViewClient().onPageStarted(w, "u", null);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		shadowOf(w).getWebViewClient().onPageFinished(w, "u");
+		assertEquals(View.GONE, bar.getVisibility());
+		bar.setVisibility(View.VISIBLE);
+		shadowOf(w).getWebViewClient().onReceivedError(w, -2, "e", "u");
+		assertEquals(View.GONE, bar.getVisibility());
+		bar.setVisibility(View.VISIBLE);
+		shadowOf(w).getWebChromeClient().onReceivedTitle(w, "t");
+		assertEquals(View.GONE, bar.getVisibility());
+	}
 }
