@@ -81,8 +81,8 @@ public class WebViewActivity extends Activity {
 			}
 		});
 		((TextView)findViewById(ResourceUtil.getId(this, "ycx_tv_title"))).setText(name);
-		progressBar = (ProgressBar) findViewById(ResourceUtil.getId(this,"ycx_pb"));
-		webView = (WebView) findViewById(ResourceUtil.getId(this, "ycx_webView"));
+		progressBar = findViewById(ResourceUtil.getId(this,"ycx_pb"));
+		webView = findViewById(ResourceUtil.getId(this, "ycx_webView"));
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.getSettings().setUseWideViewPort(true);
 		webView.getSettings().setLoadWithOverviewMode(true);
