@@ -104,8 +104,7 @@ public class WebViewActivity extends Activity {
 
 						Intent intent = new Intent();
 						intent.setAction(Intent.ACTION_VIEW);
-						Uri uri = Uri.parse(url);
-						intent.setData(uri);
+						intent.setData(Uri.parse(url));
 						startActivity(intent);
 						isShowing = true;
 						Log.v("zch","11111111111111111");
